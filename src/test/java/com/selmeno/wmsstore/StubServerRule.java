@@ -1,0 +1,55 @@
+package com.selmeno.wmsstore;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import wmsstub.WmsStubServer;
+
+/**
+ * Starts the stub WMS server on a free loopback port for each test and points the app at it, as
+ * SettingsActivity would. Retrofit answers reach the main looper, which waitUntil idles.
+ */
+public class StubServerRule extends ExternalResource {
+
+    WmsStubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = WmsStubServer.start(0);
+        context().getSharedPreferences("WMS_PREFS", Context.MODE_PRIVATE)
+                .edit().putString("SERVER_URL", server.url()).commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, as the server's answers arrive. */
+    static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for the server's answer");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
