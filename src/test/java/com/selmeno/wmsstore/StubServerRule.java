@@ -1,5 +1,6 @@
 package com.selmeno.wmsstore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selmeno.wmsstore.model.SessionManager;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.rules.ExternalResource;
 
@@ -40,16 +44,31 @@ public class StubServerRule extends ExternalResource {
 
     /** Idles the main looper until the condition holds, as the server's answers arrive. */
     static void waitUntil(BooleanSupplier condition) {
+        if (!idleUntil(condition)) fail("timed out waiting for the server's answer");
+    }
+
+    /** Idles the main looper until actual gives expected, then asserts that it does. */
+    static <T> void awaitEquals(T expected, Supplier<T> actual) {
+        idleUntil(() -> expected.equals(actual.get()));
+        assertEquals(expected, actual.get());
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for the server's answer");
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Saves the session of the seeded user store1 of company 1, as LoginActivity does. */
+    static void logInStore1() {
+        new SessionManager(context()).saveUser(1, "Maria", "Santos", "store1", "token", 1, "{\"returns\":1}");
     }
 }
