@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,26 +39,12 @@ public class HomeTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Each card as "move order number status". */
     private List<String> cards() {
-        List<String> cards = new ArrayList<>();
-        ViewGroup container = home.findViewById(R.id.low_stock_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View card = container.getChildAt(i);
-            if (!(card instanceof ViewGroup)) continue;
-            ViewGroup row = (ViewGroup) ((ViewGroup) card).getChildAt(0);
-            TextView moveOrder = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0);
-            TextView status = (TextView) row.getChildAt(1);
-            cards.add(moveOrder.getText().toString().replace("MO#: ", "") + " " + status.getText());
-        }
-        return cards;
+        return Screens.cards(home);
     }
 
     private void select(int spinnerId, String entry) {
-        Spinner spinner = home.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (entry.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
+        Screens.select(home.findViewById(spinnerId), entry);
     }
 
     private String page() {
@@ -74,7 +55,7 @@ public class HomeTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     @Test
@@ -143,8 +124,7 @@ public class HomeTest {
     private String choose(int button) {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen.findViewById(R.id.card_add_order).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapDialogButton(button);
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
