@@ -76,6 +76,7 @@ final class Screens {
 
     /** Taps a button of the latest dialog, AppCompat or platform. */
     static void tapDialogButton(int which) {
+        idle();
         Dialog dialog = latestDialog();
         Button button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
