@@ -95,25 +95,24 @@ public class ScanOrderTest {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The entries shown, each as "name | quantity | reference". */
-    private List<String> entries() {
-        List<String> entries = new ArrayList<>();
-        ViewGroup container = scan.findViewById(R.id.dummyItemsContainer);
+    /** Each row of a container, as the texts of the views given, joined by " | ". */
+    private static List<String> rows(ViewGroup container, int... ids) {
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
-            View row = container.getChildAt(i);
-            entries.add(text(row, R.id.textItemName) + " | " + text(row, R.id.textItemQuantity) + " | " + text(row, R.id.textRemarks));
+            List<String> texts = new ArrayList<>();
+            for (int id : ids) texts.add(text(container.getChildAt(i), id));
+            rows.add(String.join(" | ", texts));
         }
-        return entries;
+        return rows;
     }
 
-    private List<String> incomingCards(Dialog dialog) {
-        List<String> shown = new ArrayList<>();
-        ViewGroup container = dialog.findViewById(R.id.llUpcomingContainer);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View card = container.getChildAt(i);
-            shown.add(text(card, R.id.tvMoveOrderNumber) + " " + text(card, R.id.tvTaskStatus) + " " + text(card, R.id.tvTotalQty));
-        }
-        return shown;
+    /** The entries shown, each as "name | quantity | reference". */
+    private List<String> entries() {
+        return rows(scan.findViewById(R.id.dummyItemsContainer), R.id.textItemName, R.id.textItemQuantity, R.id.textRemarks);
+    }
+
+    private static List<String> incomingCards(Dialog dialog) {
+        return rows(dialog.findViewById(R.id.llUpcomingContainer), R.id.tvMoveOrderNumber, R.id.tvTaskStatus, R.id.tvTotalQty);
     }
 
     @Test
@@ -122,7 +121,7 @@ public class ScanOrderTest {
         Dialog entry = latestDialog();
         awaitEquals("Cola 330ml Can x24", () -> text(entry, R.id.tvProductName));
         assertEquals("4800001000011", text(entry, R.id.tvBarcode));
-        awaitEquals(Arrays.asList("1-1005 For Delivery 10 Boxes", "1-1001 Pending 5 Boxes"), () -> incomingCards(entry));
+        awaitEquals(Arrays.asList("1-1005 | For Delivery | 10 Boxes", "1-1001 | Pending | 5 Boxes"), () -> incomingCards(entry));
         submitQuantity("3", "REF-1");
 
         assertTrue(BarcodeReader.trigger("4800001000044"));
