@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Builds the app's resources with Debian's aapt, as Maven's generate-sources step (see pom.xml):
-# unpacks the AARs that Maven copied to target/aar, puts their classes into target/classes, compiles src/main/res with every AAR's res
-# into target/resources.ap_, writes the R classes of the libraries into
-# target/generated-sources/aapt (the app's own R.java lives in src/main/java), and writes the
-# test_config.properties through which Robolectric finds the manifest and the resources.
+# unpacks the AARs that Maven copied to target/aar, puts their classes into target/classes,
+# compiles src/main/res with every AAR's res into target/resources.ap_, writes the R classes of
+# the libraries into target/generated-sources/aapt (the app's own R.java lives in src/main/java),
+# and writes the test_config.properties through which Robolectric finds the manifest and the
+# resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.selmeno.wmsstore.model.SessionManager;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import wmsstub.WmsStubServer;
 
