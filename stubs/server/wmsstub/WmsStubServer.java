@@ -225,14 +225,8 @@ public final class WmsStubServer {
         if (findLine(moveOrder, str(item, "sap_code")) != null) {
             throw new Refusal(409, "Item is already on move order " + moveOrder);
         }
-        JsonObject line = new JsonObject();
-        line.addProperty("company_id", first.get("company_id").getAsInt());
-        line.addProperty("move_order_number", moveOrder);
-        line.addProperty("item_code", str(item, "sap_code"));
-        line.addProperty("requested_qty", quantity(form.get("requested_qty")));
-        line.addProperty("task_status", "Pending");
-        line.addProperty("order_date", str(first, "order_date"));
-        lines.add(line);
+        lines.add(newLine(first.get("company_id").getAsInt(), moveOrder, item,
+                form.get("requested_qty"), str(first, "order_date")));
         return message("Item added");
     }
 
@@ -254,14 +248,16 @@ public final class WmsStubServer {
 
     private JsonObject receive(JsonObject request) {
         String moveOrder = str(request, "move_order_number");
-        orderLines(moveOrder);
+        orderLines(moveOrder); // an unknown move order is refused even with no items
+        // Every line and quantity is checked before any is stored.
         List<JsonObject> received = new ArrayList<>();
+        List<String> quantities = new ArrayList<>();
         for (JsonElement e : request.getAsJsonArray("items")) {
             received.add(knownLine(moveOrder, str(e.getAsJsonObject(), "item_code")));
+            quantities.add(quantity(str(e.getAsJsonObject(), "received_qty")));
         }
         for (int i = 0; i < received.size(); i++) {
-            JsonObject sent = request.getAsJsonArray("items").get(i).getAsJsonObject();
-            received.get(i).addProperty("received_qty", quantity(str(sent, "received_qty")));
+            received.get(i).addProperty("received_qty", quantities.get(i));
             received.get(i).addProperty("task_status", "Delivered");
         }
         return message("Received quantities saved");
@@ -285,14 +281,9 @@ public final class WmsStubServer {
             JsonObject entry = e.getAsJsonObject();
             JsonObject item = findItem(str(entry, "item_code"));
             if (item == null) throw new Refusal(422, "Unknown item: " + str(entry, "item_code"));
-            JsonObject line = new JsonObject();
-            line.addProperty("company_id", user.get("company_id").getAsInt());
-            line.addProperty("move_order_number", moveOrder);
-            line.addProperty("item_code", str(item, "sap_code"));
-            line.addProperty("requested_qty", quantity(entry.get("quantity").getAsString()));
+            JsonObject line = newLine(user.get("company_id").getAsInt(), moveOrder, item,
+                    entry.get("quantity").getAsString(), now);
             line.addProperty("reference", str(entry, "reference"));
-            line.addProperty("task_status", "Pending");
-            line.addProperty("order_date", now);
             created.add(line);
         }
         lines.addAll(created);
@@ -337,6 +328,18 @@ public final class WmsStubServer {
         stored.addProperty("id", returns.size() + 1);
         returns.add(stored);
         return message("Return saved");
+    }
+
+    /** A new Pending line of a move order; a quantity that is not a number is refused. */
+    private static JsonObject newLine(int companyId, String moveOrder, JsonObject item, String quantity, String orderDate) {
+        JsonObject line = new JsonObject();
+        line.addProperty("company_id", companyId);
+        line.addProperty("move_order_number", moveOrder);
+        line.addProperty("item_code", str(item, "sap_code"));
+        line.addProperty("requested_qty", quantity(quantity));
+        line.addProperty("task_status", "Pending");
+        line.addProperty("order_date", orderDate);
+        return line;
     }
 
     private JsonObject findItem(String code) {
