@@ -7,7 +7,6 @@
 package com.honeywell.aidc;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +21,6 @@ public final class BarcodeReader {
     private static BarcodeReader claimed;
 
     private final List<BarcodeListener> listeners = new ArrayList<>();
-    private final Map<String, Object> properties = new HashMap<>();
 
     BarcodeReader() {
     }
@@ -39,8 +37,10 @@ public final class BarcodeReader {
         }
     }
 
+    /**
+     * Accepts the decoder settings; the stand-in decodes nothing itself, so none of them apply.
+     */
     public void setProperties(Map<String, Object> properties) {
-        this.properties.putAll(properties);
     }
 
     public synchronized void addBarcodeListener(BarcodeListener listener) {
