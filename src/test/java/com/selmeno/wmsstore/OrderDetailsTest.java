@@ -97,10 +97,13 @@ public class OrderDetailsTest {
         waitUntil(() -> "Item updated successfully!".equals(toast()));
         assertEquals("Qty: 7 BOX", ((TextView) row(lines(details), 0).findViewById(R.id.tvQty)).getText().toString());
 
-        row(lines(details), 1).findViewById(R.id.btnDelete).performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "Item deleted successfully!".equals(toast()));
-        assertEquals(Arrays.asList("4800001000011 7.00 Pending"), storedLines("1-1001"));
+        deleteFirstLine(details);
+        assertEquals(Arrays.asList("4800001000044 3.00 Pending"), storedLines("1-1001"));
+
+        // The line left moved up from the second row: its edit shows where it now stands.
+        editQuantity(details, "9");
+        waitUntil(() -> "Item updated successfully!".equals(toast()));
+        assertEquals("Qty: 9 BOX", ((TextView) row(lines(details), 0).findViewById(R.id.tvQty)).getText().toString());
 
         EditText[] add = openAddItem(details);
         type(add[0], "SAN-1003");
@@ -109,13 +112,29 @@ public class OrderDetailsTest {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitEquals(2, () -> lines(details).getAdapter().getItemCount());
-        assertEquals(Arrays.asList("4800001000011 7.00 Pending", "4800001000033 4.00 Pending"), storedLines("1-1001"));
+        assertEquals(Arrays.asList("4800001000044 9.00 Pending", "4800001000033 4.00 Pending"), storedLines("1-1001"));
 
         details.findViewById(R.id.btnCancelIssuance).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> "Issuance cancelled successfully!".equals(toast()));
-        assertEquals(Arrays.asList("4800001000011 7.00 Cancelled", "4800001000033 4.00 Cancelled"), storedLines("1-1001"));
+        assertEquals(Arrays.asList("4800001000044 9.00 Cancelled", "4800001000033 4.00 Cancelled"), storedLines("1-1001"));
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void deleteFirstLine(OrderDetailsActivity details) {
+        ShadowToast.reset();
+        row(lines(details), 0).findViewById(R.id.btnDelete).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Item deleted successfully!".equals(toast()));
+    }
+
+    @Test
+    public void linesAreDeletedOneAfterTheOther() {
+        OrderDetailsActivity details = openOrder("Pending", "1-1001");
+        deleteFirstLine(details);
+        deleteFirstLine(details);
+        assertEquals(0, stub.server.linesOf("1-1001").size());
+        assertEquals(0, lines(details).getAdapter().getItemCount());
     }
 
     @Test

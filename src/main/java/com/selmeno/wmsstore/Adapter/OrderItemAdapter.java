@@ -34,7 +34,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
 
     /**
      * Implemented by the host; it receives the JSON object of the tapped row and the position that
-     * row had when bound.
+     * row has in the adapter when tapped.
      */
     public interface OnOrderActionListener {
         void onEdit(JSONObject item, int position);
@@ -109,9 +109,10 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
             layoutActions.setVisibility(isPending ? View.VISIBLE : View.GONE);
 
             // Listeners are set on every bind and replace those from the holder's previous row, so
-            // a tap reports the object bound most recently.
-            btnEdit.setOnClickListener(v -> listener.onEdit(order, position));
-            btnDelete.setOnClickListener(v -> listener.onDelete(order, position));
+            // a tap reports the object bound most recently, with the row's position at the tap
+            // (rows below a removed one are not bound again).
+            btnEdit.setOnClickListener(v -> listener.onEdit(order, getAdapterPosition()));
+            btnDelete.setOnClickListener(v -> listener.onDelete(order, getAdapterPosition()));
         }
     }
 }
