@@ -197,6 +197,7 @@ public class MainActivity extends AppCompatActivity {
                 // Calendar months are zero-based, as are the picker's, so startMonth is passed
                 // unchanged; the time of 00:00:00 makes the start bound cover the whole first day.
                 startCal.set(startYear, startMonth, startDay, 0, 0, 0);
+                startCal.set(Calendar.MILLISECOND, 0);
                 startDate = startCal.getTime();
 
                 // startDate is already stored at this point, so dismissing the end picker leaves a
