@@ -75,6 +75,13 @@ public class OrderDetailsTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
+    private static void deleteFirstLine(OrderDetailsActivity details) {
+        ShadowToast.reset();
+        row(lines(details), 0).findViewById(R.id.btnDelete).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Item deleted successfully!".equals(toast()));
+    }
+
     /** Opens the add-item dialog; returns its code, description and quantity fields. */
     private static EditText[] openAddItem(OrderDetailsActivity details) {
         details.findViewById(R.id.btnAddItem).performClick();
@@ -119,13 +126,6 @@ public class OrderDetailsTest {
         waitUntil(() -> "Issuance cancelled successfully!".equals(toast()));
         assertEquals(Arrays.asList("4800001000044 9.00 Cancelled", "4800001000033 4.00 Cancelled"), storedLines("1-1001"));
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private void deleteFirstLine(OrderDetailsActivity details) {
-        ShadowToast.reset();
-        row(lines(details), 0).findViewById(R.id.btnDelete).performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "Item deleted successfully!".equals(toast()));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         JSONObject order = orderList.get(position);
-        holder.bind(order, isPending, listener, position);
+        holder.bind(order, isPending, listener);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
             layoutActions = itemView.findViewById(R.id.layoutActions);
         }
 
-        public void bind(JSONObject order, boolean isPending, OnOrderActionListener listener, int position) {
+        public void bind(JSONObject order, boolean isPending, OnOrderActionListener listener) {
             tvItemCode.setText("Barcode: " + order.optString("item_code", ""));
             tvSanCode.setText("SAN: " + order.optString("san_code", ""));
             tvDescription.setText(order.optString("description", ""));
