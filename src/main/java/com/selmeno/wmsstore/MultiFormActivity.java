@@ -227,8 +227,8 @@ public class MultiFormActivity extends AppCompatActivity {
 
                         JSONObject order = orders.get(i);
                         List<String> reasons = adapter.getSelectedReasons().get(i);
-                        // With no reasons picked the join yields an empty string, and the request
-                        // below falls back to "Damaged item".
+                        // With no reason ticked or typed the join yields an empty string, and the
+                        // request below falls back to "Damaged item".
                         String combinedReasons = String.join(", ", reasons);
 
                         ReturnRequest request = null;

@@ -61,6 +61,10 @@ public class ReturnsTest {
         return options;
     }
 
+    private void tick(int position, int reason) {
+        ((CheckBox) ((ViewGroup) line(position).findViewById(R.id.layoutReasonOptions)).getChildAt(reason)).performClick();
+    }
+
     private void submitAndWait(int returnsExpected) {
         form.findViewById(R.id.btnSubmitMultiForm).performClick();
         waitUntil(() -> stub.server.returns().size() == returnsExpected
@@ -82,8 +86,8 @@ public class ReturnsTest {
 
         ((EditText) line(0).findViewById(R.id.etPcs)).setText("3");
         ((EditText) line(0).findViewById(R.id.etPallet)).setText("1");
-        ((CheckBox) ((ViewGroup) line(0).findViewById(R.id.layoutReasonOptions)).getChildAt(0)).performClick();
-        ((CheckBox) ((ViewGroup) line(0).findViewById(R.id.layoutReasonOptions)).getChildAt(3)).performClick();
+        tick(0, 0);
+        tick(0, 3);
         submitAndWait(1);
 
         assertEquals("Return submitted successfully", ShadowToast.getTextOfLatestToast());
@@ -92,21 +96,32 @@ public class ReturnsTest {
     }
 
     @Test
-    public void submitNeedsAnOptionAndReasonsDefaultToDamagedItem() {
+    public void submitNeedsAnOptionAndSendsOnlyTheReasonsGivenUnderIt() {
         ((EditText) line(1).findViewById(R.id.etBox)).setText("2");
         form.findViewById(R.id.btnSubmitMultiForm).performClick();
         assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
 
+        form.findViewById(R.id.cbWriteOff).performClick();
+        tick(1, 0);
         form.findViewById(R.id.cbDeliveryIncident).performClick();
         assertEquals(Arrays.asList("Missing Item (invoiced but not delivered)",
                 "Additional Item (not invoiced but delivered)"), reasonOptions(1));
+        tick(1, 0);
+        submitAndWait(1);
+        assertEquals("1-1010 4800001000088 incident 0/2/0 Missing Item (invoiced but not delivered) by 1",
+                summary(stub.server.returns().get(0)));
 
         form.findViewById(R.id.cbReturnDC).performClick();
         assertEquals(new ArrayList<String>(), reasonOptions(1));
         assertEquals(View.VISIBLE, line(1).findViewById(R.id.etReason).getVisibility());
-        submitAndWait(1);
+        ((EditText) line(0).findViewById(R.id.etPcs)).setText("5");
+        ((EditText) line(0).findViewById(R.id.etReason)).setText(" Dented packaging ");
+        submitAndWait(3);
 
-        assertEquals("1-1010 4800001000088 returndc 0/2/0 Damaged item by 1", summary(stub.server.returns().get(0)));
+        List<String> sent = Arrays.asList(summary(stub.server.returns().get(1)), summary(stub.server.returns().get(2)));
+        sent.sort(null);
+        assertEquals(Arrays.asList("1-1010 4800001000077 returndc 5/0/0 Dented packaging by 1",
+                "1-1010 4800001000088 returndc 0/2/0 Damaged item by 1"), sent);
     }
 
     @Test

@@ -3,9 +3,9 @@
  * per-position lists, so recycled rows can show it again. The constructor sizes the reason,
  * pieces, boxes and pallets lists to the item count. onBindViewHolder fills a row from those lists
  * and attaches TextWatchers and checkbox listeners that write back into the same slots.
- * setSelectedOption switches every row between the free-text reason field and a fixed checkbox set
- * for "writeoff" or "incident", then rebinds all rows. Callers read the results through the
- * getters, which return the live lists.
+ * setSelectedOption empties every row's reasons and switches every row between the free-text
+ * reason field and a fixed checkbox set for "writeoff" or "incident", then rebinds all rows.
+ * Callers read the results through the getters, which return the live lists.
  */
 package com.selmeno.wmsstore.Adapter;
 
@@ -36,8 +36,8 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
     private final Context context;
     private final List<JSONObject> items;
     /**
-     * One list of ticked reason strings per item, indexed like items; only the checkbox listeners
-     * fill it.
+     * One list of reason strings per item, indexed like items; the checkbox listeners add ticked
+     * reasons, and the reason field's watcher makes what is typed the row's one reason.
      */
     private final List<List<String>> selectedReasons;
     /**
@@ -72,6 +72,8 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
 
     public void setSelectedOption(String option) {
         selectedOption = option;
+        // Reasons given under the option before are not shown under this one, so none is sent.
+        for (List<String> reasons : selectedReasons) reasons.clear();
         // A full rebind is needed because every visible row must swap its reason widgets.
         notifyDataSetChanged();
     }
@@ -114,12 +116,14 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
         if (holder.pcsWatcher != null) holder.etPcs.removeTextChangedListener(holder.pcsWatcher);
         if (holder.boxWatcher != null) holder.etBox.removeTextChangedListener(holder.boxWatcher);
         if (holder.palletWatcher != null) holder.etPallet.removeTextChangedListener(holder.palletWatcher);
+        if (holder.reasonWatcher != null) holder.etReason.removeTextChangedListener(holder.reasonWatcher);
 
         // Text is set only after the old watchers are gone; otherwise the previous row's watcher
         // would write this row's value into the previous position's slot.
         holder.etPcs.setText(pcsList.get(position) == 0 ? "" : String.valueOf(pcsList.get(position)));
         holder.etBox.setText(boxList.get(position) == 0 ? "" : String.valueOf(boxList.get(position)));
         holder.etPallet.setText(palletList.get(position) == 0 ? "" : String.valueOf(palletList.get(position)));
+        holder.etReason.setText(String.join(", ", selectedReasons.get(position)));
 
         // Resets to the default layout first because a recycled holder may still hold checkboxes
         // from an earlier option.
@@ -135,6 +139,12 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
         holder.etPcs.addTextChangedListener(holder.pcsWatcher);
         holder.etBox.addTextChangedListener(holder.boxWatcher);
         holder.etPallet.addTextChangedListener(holder.palletWatcher);
+        // The trimmed text replaces the row's reasons, and an empty field leaves it with none.
+        holder.reasonWatcher = new SimpleTextWatcher(s -> {
+            selectedReasons.get(position).clear();
+            if (!s.trim().isEmpty()) selectedReasons.get(position).add(s.trim());
+        });
+        holder.etReason.addTextChangedListener(holder.reasonWatcher);
 
         if ("writeoff".equals(selectedOption)) {
             holder.etReason.setVisibility(View.GONE);
@@ -163,8 +173,7 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
             }
 
         } else if ("incident".equals(selectedOption)) {
-            // Uses the same checkbox scheme as writeoff with the two delivery incident reasons;
-            // both options share the one per-row reason list.
+            // Uses the same checkbox scheme as writeoff with the two delivery incident reasons.
             holder.etReason.setVisibility(View.GONE);
             holder.layoutReasonOptions.setVisibility(View.VISIBLE);
 
@@ -215,7 +224,7 @@ public class MultiFormItemAdapter extends RecyclerView.Adapter<MultiFormItemAdap
         /**
          * Kept on the holder so the next bind can detach them before it reuses the EditTexts.
          */
-        SimpleTextWatcher pcsWatcher, boxWatcher, palletWatcher;
+        SimpleTextWatcher pcsWatcher, boxWatcher, palletWatcher, reasonWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
