@@ -178,9 +178,12 @@ public final class WmsStubServer {
             row.addProperty("san_code", str(item, "san_code"));
             row.addProperty("description", str(item, "name"));
             row.addProperty("uom", str(item, "uom"));
-            JsonObject date = new JsonObject();
-            date.addProperty("formatted", str(line, "order_date"));
-            row.add("order_date", date);
+            // A line stored without a date is sent without one.
+            if (line.has("order_date")) {
+                JsonObject date = new JsonObject();
+                date.addProperty("formatted", str(line, "order_date"));
+                row.add("order_date", date);
+            }
             rows.add(row);
         }
         JsonObject answer = new JsonObject();
@@ -222,6 +225,9 @@ public final class WmsStubServer {
         String moveOrder = form.get("move_order_number");
         JsonObject first = orderLines(moveOrder).get(0);
         JsonObject item = knownItem(form.get("item_code"));
+        if (!str(item, "sap_code").equals(form.get("item_code"))) {
+            throw new Refusal(422, "item_code must be a SAP code: " + form.get("item_code"));
+        }
         if (findLine(moveOrder, str(item, "sap_code")) != null) {
             throw new Refusal(409, "Item is already on move order " + moveOrder);
         }

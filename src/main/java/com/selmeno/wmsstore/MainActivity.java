@@ -461,8 +461,9 @@ public class MainActivity extends AppCompatActivity {
             List<JSONObject> items = ordersMap.get(moNum);
 
             // The group's first row supplies the date shown on the card, matching the row used for
-            // date filtering.
-            String dateCreated = items.get(0).getJSONObject("order_date").getString("formatted");
+            // date filtering; without one it is empty, which fails to parse below.
+            JSONObject orderDate = items.get(0).optJSONObject("order_date");
+            String dateCreated = orderDate != null ? orderDate.optString("formatted", "") : "";
 
             // Determine overall status
             String finalStatus = items.get(0).optString("task_status", "");

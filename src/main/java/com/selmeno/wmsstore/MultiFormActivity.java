@@ -98,8 +98,9 @@ public class MultiFormActivity extends AppCompatActivity {
         // Dynamic Header with MO Number
         TextView header = new TextView(this);
         header.setText("MultiForm - Ref# " + moNumber);
-        header.setTextSize(32);
+        // The appearance goes first, as it sets a text size of its own.
         header.setTextAppearance(android.R.style.TextAppearance_Material_Body1);
+        header.setTextSize(32);
         header.setTypeface(header.getTypeface(), Typeface.BOLD);
         header.setPadding(8, 8, 8, 16);
 

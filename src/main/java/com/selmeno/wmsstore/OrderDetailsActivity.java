@@ -392,8 +392,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         return;
                     }
 
+                    // A SAN code picked or typed is sent under its SAP code; a code in neither
+                    // column is sent as it is, for both.
+                    String itemCode = itemCodeToSanCode.containsKey(code) ? code : itemCodeToSanCode.entrySet().stream()
+                            .filter(e -> e.getValue().equals(code)).map(Map.Entry::getKey).findFirst().orElse(code);
                     // Get the corresponding San Code if available
-                    String sanCode = itemCodeToSanCode.containsKey(code) ? itemCodeToSanCode.get(code) : code;
+                    String sanCode = itemCodeToSanCode.containsKey(itemCode) ? itemCodeToSanCode.get(itemCode) : itemCode;
 
                     // Show confirmation dialog
                     new AlertDialog.Builder(this)
@@ -401,9 +405,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
                             .setMessage("Are you sure you want to add this item?")
                             .setPositiveButton("Yes", (confirmDialog, which) -> {
                                 ApiService service = ApiClient.getClient(this).create(ApiService.class);
-                                // The item code, SAN code and quantity are sent as the strings the
-                                // user entered, together with this screen's moNumber.
-                                Call<ResponseBody> insertCall = service.insertNewItem(moNumber, code, sanCode, qtyStr);
+                                // The SAP and SAN codes found above and the quantity as entered
+                                // are sent, together with this screen's moNumber.
+                                Call<ResponseBody> insertCall = service.insertNewItem(moNumber, itemCode, sanCode, qtyStr);
 
                                 insertCall.enqueue(new Callback<ResponseBody>() {
                                     @Override
@@ -541,13 +545,17 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        etDesc.setText("");
+                        etQty.setText("");
                         etDesc.setVisibility(View.GONE);
                         etQty.setVisibility(View.GONE);
                         Toast.makeText(OrderDetailsActivity.this, "Failed to parse description.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // A non-success response hides both fields without a toast and leaves their
-                    // text as it was.
+                    // A non-success response hides and empties both fields without a toast, so an
+                    // earlier code's description cannot satisfy the Add checks.
+                    etDesc.setText("");
+                    etQty.setText("");
                     etDesc.setVisibility(View.GONE);
                     etQty.setVisibility(View.GONE);
                 }
@@ -555,6 +563,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                etDesc.setText("");
+                etQty.setText("");
                 etDesc.setVisibility(View.GONE);
                 etQty.setVisibility(View.GONE);
                 Toast.makeText(OrderDetailsActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -572,8 +582,9 @@ public class OrderDetailsActivity extends AppCompatActivity {
 
         if (!orderList.isEmpty()) {
             // The creation date is taken from the first line's order_date.formatted value, on the
-            // assumption that every line of one move order shares it.
-            String dateCreated = orderList.get(0).optJSONObject("order_date").optString("formatted", "");
+            // assumption that every line of one move order shares it; a line without one shows none.
+            JSONObject orderDate = orderList.get(0).optJSONObject("order_date");
+            String dateCreated = orderDate != null ? orderDate.optString("formatted", "") : "";
             tvDateCreated.setText("Date Created: " + dateCreated);
         }
 
@@ -1020,5 +1031,21 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 Toast.makeText(OrderDetailsActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Releases the scanner when the screen goes away: the listener is removed before the reader is
+     * released, and the manager is closed last.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(barcodeListener);
+            barcodeReader.release();
+        }
+        if (aidcManager != null) {
+            aidcManager.close();
+        }
     }
 }

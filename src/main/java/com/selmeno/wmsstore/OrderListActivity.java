@@ -570,6 +570,22 @@ public class OrderListActivity extends AppCompatActivity {
         finish(); // close current activity
     }
 
+    /**
+     * Releases the scanner when the screen goes away, whichever way it is left: the listener is
+     * removed before the reader is released, and the manager is closed last.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (barcodeReader != null) {
+            barcodeReader.removeBarcodeListener(barcodeListener);
+            barcodeReader.release();
+        }
+        if (aidcManager != null) {
+            aidcManager.close();
+        }
+    }
+
     // Inner adapter class
     static class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.ViewHolder> {
         private final List<Item> items;

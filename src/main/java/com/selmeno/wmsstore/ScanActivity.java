@@ -268,13 +268,17 @@ public class ScanActivity extends AppCompatActivity {
 
               } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ScanActivity.this, "Error parsing item codes.", Toast.LENGTH_SHORT).show();
               }
+            } else {
+              Toast.makeText(ScanActivity.this, "Failed to fetch item codes.", Toast.LENGTH_SHORT).show();
             }
           }
 
           @Override
           public void onFailure(Call<ResponseBody> call, Throwable t) {
             t.printStackTrace();
+            Toast.makeText(ScanActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
           }
         });
 
@@ -497,13 +501,13 @@ public class ScanActivity extends AppCompatActivity {
   }
 
   /**
-   * Edits an existing entry's quantity in place through a picker limited to 1–1000, so it cannot
-   * be set to zero.
+   * Edits an existing entry's quantity in place through a picker from 1 to 1000, or to the entry's
+   * quantity when that is higher, so it cannot be set to zero nor cut down by the picker alone.
    */
   private void showQuantityDialog(ItemEntry item, View itemView) {
     NumberPicker numberPicker = new NumberPicker(this);
     numberPicker.setMinValue(1);
-    numberPicker.setMaxValue(1000);
+    numberPicker.setMaxValue(Math.max(1000, item.quantity));
     numberPicker.setValue(item.quantity);
 
     AlertDialog dialog =
@@ -637,9 +641,13 @@ public class ScanActivity extends AppCompatActivity {
                   return;
                 }
 
-                // The description is read from the label at submit time, so a still-pending fetch
-                // stores "Fetching description..." as the name.
+                // The description is read from the label at submit time; while its fetch is still
+                // pending the dialog stays open, so the placeholder is never stored as the name.
                 String description = tvProductName.getText().toString();
+                if (description.equals("Fetching description...")) {
+                  Toast.makeText(this, "Please wait for the item description", Toast.LENGTH_SHORT).show();
+                  return;
+                }
                 // The entry is keyed by the mapped SAN code when one exists, otherwise by the code
                 // as entered.
                 String sanCode = itemCodeToSanCode.getOrDefault(itemCode, itemCode);
@@ -895,7 +903,8 @@ public class ScanActivity extends AppCompatActivity {
     } else remarksView.setVisibility(View.GONE);
 
     // The edit button captures this exact row view, so quantity changes update this row without
-    // looking it up by name.
+    // looking it up; the tag lets findItemView find the row of this entry.
+    itemView.setTag(item);
     btnEdit.setOnClickListener(v -> showQuantityDialog(item, itemView));
     btnDelete.setOnClickListener(
         v -> {
@@ -1088,14 +1097,13 @@ public class ScanActivity extends AppCompatActivity {
   }
 
   /**
-   * Finds a row by its displayed name, not its code, so the first row showing the same name is
-   * returned; returns null when no row matches.
+   * Finds the row tagged with this entry, so entries that share a name each keep their own row;
+   * returns null when no row matches.
    */
   private View findItemView(ItemEntry item) {
     for (int i = 0; i < dummyItemsContainer.getChildCount(); i++) {
       View child = dummyItemsContainer.getChildAt(i);
-      TextView codeView = child.findViewById(R.id.textItemName);
-      if (codeView != null && codeView.getText().toString().equals(item.itemName)) {
+      if (child.getTag() == item) {
         return child;
       }
     }

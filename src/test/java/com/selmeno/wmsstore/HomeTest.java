@@ -93,7 +93,7 @@ public class HomeTest {
         assertEquals(10, cards().size());
 
         home.findViewById(R.id.nextPageBtn).performClick();
-        awaitEquals(Arrays.asList("1-1011 Pending", "1-1012 For Delivery"), this::cards);
+        awaitEquals(Arrays.asList("1-1011 Pending", "1-1012 For Delivery", "1-1013 Closed"), this::cards);
         assertEquals("2 / 2", page());
 
         home.findViewById(R.id.prevPageBtn).performClick();
@@ -101,7 +101,7 @@ public class HomeTest {
 
         select(R.id.rowSpinner, "20");
         awaitEquals("1 / 1", this::page);
-        assertEquals(12, cards().size());
+        assertEquals(13, cards().size());
     }
 
     @Test
@@ -112,7 +112,8 @@ public class HomeTest {
         home.findViewById(R.id.dateRangeBtn).performClick();
         pickDate(2026, 11, 3);
         pickDate(2026, 11, 5);
-        awaitEquals(Arrays.asList("1-1003 For Picking", "1-1004 Picked", "1-1005 For Delivery"), this::cards);
+        // 1-1013 has no date, so no range leaves it out.
+        awaitEquals(Arrays.asList("1-1003 For Picking", "1-1004 Picked", "1-1005 For Delivery", "1-1013 Closed"), this::cards);
         View clear = home.findViewById(R.id.clearDateBtn);
         assertEquals(View.VISIBLE, clear.getVisibility());
 

@@ -9,6 +9,7 @@ import static com.selmeno.wmsstore.StubServerRule.awaitEquals;
 import static com.selmeno.wmsstore.StubServerRule.logInStore1;
 import static com.selmeno.wmsstore.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: a manual order from the item catalogue, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class ManualOrderTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
+    private ActivityController<OrderListActivity> screen;
     private OrderListActivity list;
 
     @Before
@@ -47,7 +50,8 @@ public class ManualOrderTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.card_add_order).performClick();
         tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        list = Robolectric.buildActivity(OrderListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(OrderListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        list = screen.get();
         waitUntil(() -> items().getAdapter().getItemCount() == 8);
     }
 
@@ -121,9 +125,13 @@ public class ManualOrderTest {
     }
 
     @Test
-    public void aScanNarrowsTheListToTheScannedItem() {
+    public void aScanNarrowsTheListToTheScannedItemUntilTheScreenIsLeft() {
         assertTrue(BarcodeReader.trigger("4800001000066"));
         assertEquals(Arrays.asList("Dish Soap 500ml x12"), shownNames());
+
+        list.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(BarcodeReader.trigger("4800001000066"));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.selmeno.wmsstore;
 import static com.selmeno.wmsstore.Screens.idle;
 import static com.selmeno.wmsstore.Screens.latestDialog;
 import static com.selmeno.wmsstore.Screens.openOrder;
+import static com.selmeno.wmsstore.Screens.openOrderScreen;
 import static com.selmeno.wmsstore.Screens.row;
 import static com.selmeno.wmsstore.Screens.tapDialogButton;
 import static com.selmeno.wmsstore.StubServerRule.awaitEquals;
 import static com.selmeno.wmsstore.StubServerRule.logInStore1;
 import static com.selmeno.wmsstore.StubServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: an order's details for each status, against the stub WMS server. */
@@ -96,7 +99,8 @@ public class OrderDetailsTest {
 
     @Test
     public void pendingOrderLinesAreEditedDeletedAddedAndTheOrderCancelled() {
-        OrderDetailsActivity details = openOrder("Pending", "1-1001");
+        ActivityController<OrderDetailsActivity> screen = openOrderScreen("Pending", "1-1001");
+        OrderDetailsActivity details = screen.get();
         assertEquals("INVT#: 1-1001", ((TextView) details.findViewById(R.id.tvMoNumber)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnAddItem).getVisibility());
 
@@ -126,6 +130,9 @@ public class OrderDetailsTest {
         waitUntil(() -> "Issuance cancelled successfully!".equals(toast()));
         assertEquals(Arrays.asList("4800001000044 9.00 Cancelled", "4800001000033 4.00 Cancelled"), storedLines("1-1001"));
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        // The finished screen gives the scanner up.
+        screen.pause().stop().destroy();
+        assertFalse(BarcodeReader.trigger("4800001000055"));
     }
 
     @Test
@@ -155,15 +162,16 @@ public class OrderDetailsTest {
         assertEquals("4800001000055", add[0].getText().toString());
         assertEquals(View.VISIBLE, add[2].getVisibility());
 
-        type(add[0], "san-1001");
-        assertEquals("This item is already ordered.", toast());
-        assertEquals(View.GONE, add[1].getVisibility());
-
+        // An unknown code typed after a known one leaves no description to add it under.
         type(add[0], "0000000000000");
         waitUntil(() -> add[1].getVisibility() == View.GONE);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Invalid item code or description not found", toast());
         assertEquals(2, stub.server.linesOf("1-1001").size());
+
+        type(add[0], "san-1001");
+        assertEquals("This item is already ordered.", toast());
+        assertEquals(View.GONE, add[1].getVisibility());
     }
 
     @Test
@@ -200,6 +208,8 @@ public class OrderDetailsTest {
         OrderDetailsActivity closed = openOrder("Closed", "1-1007");
         assertEquals(View.VISIBLE, closed.findViewById(R.id.btnMultiForm).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.btnAddItem).getVisibility());
+        OrderDetailsActivity undated = openOrder("Closed", "1-1013");
+        assertEquals("Date Created: ", ((TextView) undated.findViewById(R.id.tvDateCreated)).getText().toString());
 
         OrderDetailsActivity delivered = openOrder("Delivered", "1-1010");
         delivered.findViewById(R.id.btnMultiForm).performClick();

@@ -187,9 +187,13 @@ public class ScanOrderTest {
         enterCode("SAN-1007");
         Dialog second = latestDialog();
         awaitEquals("Laundry Powder 1kg x10", () -> text(second, R.id.tvProductName));
-        submitQuantity("1", "");
+        submitQuantity("1500", "");
 
         ViewGroup rows = scan.findViewById(R.id.dummyItemsContainer);
+        // A quantity past the picker's usual 1000 is kept when its editor is confirmed.
+        rows.getChildAt(1).findViewById(R.id.btnEdit).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Quantity: 1500", text(rows.getChildAt(1), R.id.textItemQuantity));
         rows.getChildAt(0).findViewById(R.id.btnEdit).performClick();
         Dialog edit = latestDialog();
         findPicker(edit.getWindow().getDecorView()).setValue(6);
@@ -204,6 +208,13 @@ public class ScanOrderTest {
         scan = startScan();
         assertEquals(Arrays.asList("Dish Soap 500ml x12 | Quantity: 6 | Reference: A"), entries());
         assertEquals("Ordered: 1 | Unordered: 7", counter(scan));
+    }
+
+    @Test
+    public void aCodeListThatCannotBeFetchedIsReported() {
+        stub.server.stop();
+        Robolectric.buildActivity(ScanActivity.class, shadowOf(home).peekNextStartedActivity()).setup();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
     }
 
     private static NumberPicker findPicker(View view) {

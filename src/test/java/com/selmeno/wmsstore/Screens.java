@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps a user takes on the app's screens, shared by the tests. */
@@ -51,15 +52,19 @@ final class Screens {
         idle();
     }
 
-    /** Opens the home screen, filters it by status and taps the card of the move order. */
     static OrderDetailsActivity openOrder(String status, String moveOrder) {
+        return openOrderScreen(status, moveOrder).get();
+    }
+
+    /** Opens the home screen, filters it by status and taps the card of the move order. */
+    static ActivityController<OrderDetailsActivity> openOrderScreen(String status, String moveOrder) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         select(home.findViewById(R.id.statusSpinner), status);
         waitUntil(() -> cards(home).contains(moveOrder + " " + status));
         ViewGroup container = home.findViewById(R.id.low_stock_container);
         container.getChildAt(cards(home).indexOf(moveOrder + " " + status)).performClick();
         return Robolectric.buildActivity(OrderDetailsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup();
     }
 
     /** The row view that a RecyclerView shows at a position, after laying it out. */
