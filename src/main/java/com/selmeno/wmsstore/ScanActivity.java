@@ -15,10 +15,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,6 +39,8 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.honeywell.aidc.AidcManager;
@@ -50,6 +55,9 @@ import com.selmeno.wmsstore.model.ItemEntry;
 import com.selmeno.wmsstore.model.MoveOrder;
 import com.selmeno.wmsstore.model.SessionManager;
 import com.selmeno.wmsstore.model.TaskStatusCount;
+import com.thecode.aestheticdialogs.AestheticDialog;
+import com.thecode.aestheticdialogs.DialogStyle;
+import com.thecode.aestheticdialogs.DialogType;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -153,7 +161,7 @@ public class ScanActivity extends AppCompatActivity {
     // Only created here; it is enqueued after scanner setup has been started, and both finish in
     // whatever order their callbacks arrive.
     Call<ResponseBody> call = apiService.getAllReceived();
-    String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
+    String manufacturer = Build.MANUFACTURER.toLowerCase();
     // On other makers the screen only shows a toast; AidcManager.create is still attempted, and
     // typed entry keeps working either way.
     if (!manufacturer.contains("honeywell")) {
@@ -186,9 +194,9 @@ public class ScanActivity extends AppCompatActivity {
                 properties.put("DEC_CODABAR_CHECK_DIGIT_MODE", true);
                 properties.put("DEC_MSI_CHECK_DIGIT_MODE", true);
                 barcodeReader.setProperties(properties);
-                android.util.Log.d("ScanActivity", "Check digit transmission enabled for all symbologies");
+                Log.d("ScanActivity", "Check digit transmission enabled for all symbologies");
               } catch (Exception configEx) {
-                android.util.Log.e(
+                Log.e(
                     "ScanActivity", "Error configuring check digit settings", configEx);
               }
 
@@ -221,7 +229,7 @@ public class ScanActivity extends AppCompatActivity {
                 itemCodeToSanCode.clear();
                 sanCodeToItemCode.clear();
 
-                java.util.List<String> autoCompleteCodes = new java.util.ArrayList<>();
+                List<String> autoCompleteCodes = new ArrayList<>();
 
                 for (int i = 0; i < sapArray.length(); i++) {
                   String sapCode = sapArray.getString(i);
@@ -257,8 +265,8 @@ public class ScanActivity extends AppCompatActivity {
                 // The counter is refreshed now that the total of valid codes is known.
                 updateItemCount();
 
-                android.widget.ArrayAdapter<String> adapter =
-                    new android.widget.ArrayAdapter<>(
+                ArrayAdapter<String> adapter =
+                    new ArrayAdapter<>(
                         ScanActivity.this,
                         android.R.layout.simple_dropdown_item_1line,
                         autoCompleteCodes);
@@ -289,7 +297,7 @@ public class ScanActivity extends AppCompatActivity {
     // the entries are already in currentItems, so that call only adds the row, saves and recounts.
     currentItems = loadItemsFromPrefs();
     for (ItemEntry item : currentItems) {
-      android.util.Log.d(
+      Log.d(
           "ScanActivity",
           "Loaded item: code="
               + item.itemCode
@@ -430,7 +438,7 @@ public class ScanActivity extends AppCompatActivity {
         public void onFailureEvent(BarcodeFailureEvent event) {
           runOnUiThread(
               () ->
-                  android.widget.Toast.makeText(ScanActivity.this, "Scan failed", Toast.LENGTH_SHORT)
+                  Toast.makeText(ScanActivity.this, "Scan failed", Toast.LENGTH_SHORT)
                       .show());
         }
       };
@@ -693,7 +701,7 @@ public class ScanActivity extends AppCompatActivity {
       actualSanCode = itemCodeToSanCode.getOrDefault(itemCode, itemCode);
     }
 
-    android.util.Log.d("ScanActivity", "Entered code: " + itemCode + ", Item code: " + actualItemCode + ", SAN code: " + actualSanCode);
+    Log.d("ScanActivity", "Entered code: " + itemCode + ", Item code: " + actualItemCode + ", SAN code: " + actualSanCode);
 
     // Incoming orders are parsed into a Gson JsonObject rather than a raw body.
     Call<JsonObject> call = apiService.getIncomingOrders(company_id, actualItemCode, actualSanCode);
@@ -704,63 +712,63 @@ public class ScanActivity extends AppCompatActivity {
             if (response.isSuccessful() && response.body() != null) {
               try {
                 JsonObject body = response.body();
-                android.util.Log.d("ScanActivity", "Incoming Orders Response: " + body.toString());
+                Log.d("ScanActivity", "Incoming Orders Response: " + body.toString());
                 
                 List<MoveOrder> moveOrders = new ArrayList<>();
                 
                 // Extract counts_by_move_order object
                 if (body.has("counts_by_move_order")) {
-                  com.google.gson.JsonElement countsByMoveOrderElement = body.get("counts_by_move_order");
-                  android.util.Log.d("ScanActivity", "counts_by_move_order element: " + countsByMoveOrderElement.toString());
+                  JsonElement countsByMoveOrderElement = body.get("counts_by_move_order");
+                  Log.d("ScanActivity", "counts_by_move_order element: " + countsByMoveOrderElement.toString());
                   
                   if (countsByMoveOrderElement.isJsonObject()) {
                     JsonObject countsByMoveOrder = countsByMoveOrderElement.getAsJsonObject();
-                    android.util.Log.d("ScanActivity", "Processing as JsonObject, size: " + countsByMoveOrder.size());
+                    Log.d("ScanActivity", "Processing as JsonObject, size: " + countsByMoveOrder.size());
                     
                     // Iterate through each move order
-                    for (java.util.Map.Entry<String, com.google.gson.JsonElement> entry : countsByMoveOrder.entrySet()) {
+                    for (Map.Entry<String, JsonElement> entry : countsByMoveOrder.entrySet()) {
                       String moveOrderNumber = entry.getKey();
-                      android.util.Log.d("ScanActivity", "Move Order Number: " + moveOrderNumber);
+                      Log.d("ScanActivity", "Move Order Number: " + moveOrderNumber);
                       
                       // getAsJsonArray throws if a value is not an array; the catch below then
                       // shows no cards at all.
-                      com.google.gson.JsonArray taskStatusesArray = entry.getValue().getAsJsonArray();
+                      JsonArray taskStatusesArray = entry.getValue().getAsJsonArray();
                       List<TaskStatusCount> taskStatusCounts = new ArrayList<>();
                       
-                      for (com.google.gson.JsonElement e : taskStatusesArray) {
+                      for (JsonElement e : taskStatusesArray) {
                         TaskStatusCount t = new Gson().fromJson(e, TaskStatusCount.class);
                         taskStatusCounts.add(t);
-                        android.util.Log.d("ScanActivity", "Task Status: " + t.taskStatus + ", Qty: " + t.totalQty);
+                        Log.d("ScanActivity", "Task Status: " + t.taskStatus + ", Qty: " + t.totalQty);
                       }
                       
                       MoveOrder moveOrder = new MoveOrder(moveOrderNumber, taskStatusCounts);
                       moveOrders.add(moveOrder);
                     }
                   } else if (countsByMoveOrderElement.isJsonArray()) {
-                    android.util.Log.w("ScanActivity", "counts_by_move_order is an array, not an object");
-                    android.util.Log.w("ScanActivity", "Array content: " + countsByMoveOrderElement.toString());
+                    Log.w("ScanActivity", "counts_by_move_order is an array, not an object");
+                    Log.w("ScanActivity", "Array content: " + countsByMoveOrderElement.toString());
                   }
                 } else {
-                  android.util.Log.w("ScanActivity", "Response doesn't have counts_by_move_order field");
-                  android.util.Log.w("ScanActivity", "Available fields: " + body.keySet().toString());
+                  Log.w("ScanActivity", "Response doesn't have counts_by_move_order field");
+                  Log.w("ScanActivity", "Available fields: " + body.keySet().toString());
                 }
                 
-                android.util.Log.d("ScanActivity", "Total move orders parsed: " + moveOrders.size());
+                Log.d("ScanActivity", "Total move orders parsed: " + moveOrders.size());
                 // Cards are rebuilt from the parsed list, which may be empty.
                 runOnUiThread(() -> updateUpcomingUI(moveOrders, llUpcomingContainer));
               } catch (Exception e) {
-                android.util.Log.e("ScanActivity", "Error parsing incoming orders", e);
+                Log.e("ScanActivity", "Error parsing incoming orders", e);
                 runOnUiThread(() -> updateUpcomingUI(new ArrayList<>(), llUpcomingContainer));
               }
             } else {
               // A non-success response leaves the container as it was.
-              android.util.Log.w("ScanActivity", "Response not successful or body is null. Code: " + response.code());
+              Log.w("ScanActivity", "Response not successful or body is null. Code: " + response.code());
             }
           }
 
           @Override
           public void onFailure(Call<JsonObject> call, Throwable t) {
-            android.util.Log.e("ScanActivity", "Failed to fetch incoming orders", t);
+            Log.e("ScanActivity", "Failed to fetch incoming orders", t);
             runOnUiThread(() -> updateUpcomingUI(new ArrayList<>(), llUpcomingContainer));
           }
         });
@@ -939,10 +947,10 @@ public class ScanActivity extends AppCompatActivity {
    * one.
    */
   private void showAestheticError(String message) {
-    new com.thecode.aestheticdialogs.AestheticDialog.Builder(
+    new AestheticDialog.Builder(
             this,
-            com.thecode.aestheticdialogs.DialogStyle.FLAT,
-            com.thecode.aestheticdialogs.DialogType.ERROR)
+            DialogStyle.FLAT,
+            DialogType.ERROR)
         .setTitle("Error")
         .setMessage(message)
         .setCancelable(true)
@@ -958,7 +966,7 @@ public class ScanActivity extends AppCompatActivity {
     SharedPreferences.Editor editor = prefs.edit();
     Gson gson = new Gson();
     String json = gson.toJson(itemList);
-    android.util.Log.d("ScanActivity", "Saving items JSON: " + json);
+    Log.d("ScanActivity", "Saving items JSON: " + json);
     editor.putString(KEY_ITEMS, json);
     editor.apply();
   }
@@ -1037,10 +1045,10 @@ public class ScanActivity extends AppCompatActivity {
               // shows and the screen returns to MainActivity.
               dummyItemsContainer.removeAllViews();
 
-              new com.thecode.aestheticdialogs.AestheticDialog.Builder(
+              new AestheticDialog.Builder(
                       ScanActivity.this,
-                      com.thecode.aestheticdialogs.DialogStyle.TOASTER,
-                      com.thecode.aestheticdialogs.DialogType.SUCCESS)
+                      DialogStyle.TOASTER,
+                      DialogType.SUCCESS)
                   .setTitle("Success")
                   .setMessage("Items submitted successfully.")
                   .show();
