@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         textGreeting = findViewById(R.id.text_greeting);
 
         // Buttons
-        MaterialCardView CardAddOrder = findViewById(R.id.card_add_order);
+        MaterialCardView cardAddOrder = findViewById(R.id.card_add_order);
 
         // Pagination
         prevPage = findViewById(R.id.prevPageBtn);
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Opens the choice dialog; both of its paths finish this activity, which through onDestroy
         // also stops the polling loop.
-        CardAddOrder.setOnClickListener(v -> {
+        cardAddOrder.setOnClickListener(v -> {
             showOrderChoiceDialog();
         });
 

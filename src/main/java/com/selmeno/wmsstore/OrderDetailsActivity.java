@@ -932,13 +932,13 @@ public class OrderDetailsActivity extends AppCompatActivity {
      * Posts one JSON body holding move_order_number, returnee_id and the items array. On success
      * it returns to MainActivity and closes this screen.
      */
-    private void submitReceivedItems(String moNumber, JSONArray receivedArray,Integer returnee_id) {
+    private void submitReceivedItems(String moNumber, JSONArray receivedArray,Integer returneeId) {
         ApiService apiService = ApiClient.getClient(this).create(ApiService.class);
 
         try {
             JSONObject requestBodyJson = new JSONObject();
             requestBodyJson.put("move_order_number", moNumber);
-            requestBodyJson.put("returnee_id", returnee_id);
+            requestBodyJson.put("returnee_id", returneeId);
             requestBodyJson.put("items", receivedArray);
 
             // The JSON is sent as a UTF-8 application/json request body.

@@ -586,11 +586,11 @@ public class ScanActivity extends AppCompatActivity {
                 JSONObject obj = new JSONObject(response.body().string());
                 String description = obj.optString("description", "Unknown Item");
                 String barcode = obj.optString("sap_code", "");
-                String san_code = obj.optString("san_code", "");
+                String sanCode = obj.optString("san_code", "");
 
                 tvProductName.setText(description);
                 tvBarcode.setText(barcode);
-                tvSan.setText(san_code);
+                tvSan.setText(sanCode);
 
               } catch (Exception e) {
                 tvProductName.setText("Unknown Item");
@@ -683,7 +683,7 @@ public class ScanActivity extends AppCompatActivity {
 
     // Company id from the session is sent with the incoming-orders query below.
     SessionManager sessionManager = new SessionManager(ScanActivity.this);
-    Integer company_id = sessionManager.getCompanyId();
+    Integer companyId = sessionManager.getCompanyId();
 
     // Determine which code is item code and which is SAN code
     String actualItemCode;
@@ -704,7 +704,7 @@ public class ScanActivity extends AppCompatActivity {
     Log.d("ScanActivity", "Entered code: " + itemCode + ", Item code: " + actualItemCode + ", SAN code: " + actualSanCode);
 
     // Incoming orders are parsed into a Gson JsonObject rather than a raw body.
-    Call<JsonObject> call = apiService.getIncomingOrders(company_id, actualItemCode, actualSanCode);
+    Call<JsonObject> call = apiService.getIncomingOrders(companyId, actualItemCode, actualSanCode);
     call.enqueue(
         new Callback<JsonObject>() {
           @Override
