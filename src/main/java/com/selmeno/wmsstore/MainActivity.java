@@ -391,12 +391,11 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         // Update UI
-                        Map<String, List<JSONObject>> finalOrdersMap1 = pagedOrders;
                         // All view changes go through runOnUiThread; the page label and button
                         // states are refreshed together with the cards.
                         runOnUiThread(() -> {
                             try {
-                                displayOrders(finalOrdersMap1);
+                                displayOrders(pagedOrders);
                                 pageIndicator.setText(currentPage + " / " + totalPages);
                                 prevPage.setEnabled(currentPage > 1);
                                 nextPage.setEnabled(currentPage < totalPages);

@@ -98,7 +98,7 @@ public class OrderListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Manual: Order List");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // 👈 enables back arrow
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); // enables back arrow
         }
 
         // Back button listener
@@ -115,7 +115,7 @@ public class OrderListActivity extends AppCompatActivity {
             Toast.makeText(this, "Unsupported scanner: " + deviceManufacturer, Toast.LENGTH_SHORT).show();
         }
 
-        // ✅ Honeywell AIDC initialization
+        // Honeywell AIDC initialization
         AidcManager.create(this, aidcManager -> {
             OrderListActivity.this.aidcManager = aidcManager;
             barcodeReader = aidcManager.createBarcodeReader();
@@ -126,7 +126,7 @@ public class OrderListActivity extends AppCompatActivity {
                     // claim throws, the outer catch shows a toast and no listener is attached.
                     barcodeReader.claim();
 
-                    // ✅ Enable check digit XMIT configuration
+                    // Enable check digit XMIT configuration
                     try {
                         // All settings are applied in one setProperties call; if it throws, the
                         // error is only logged and the listener is still added below.

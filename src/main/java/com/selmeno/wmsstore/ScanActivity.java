@@ -802,9 +802,7 @@ public class ScanActivity extends AppCompatActivity {
     });
 
     for (TaskStatusWithOrder item : allStatusCounts) {
-      LinearLayout cardView =
-          (LinearLayout)
-              inflater.inflate(R.layout.layout_card_dynamic, llUpcomingContainer, false);
+      View cardView = inflater.inflate(R.layout.layout_card_dynamic, llUpcomingContainer, false);
 
       TextView tvMoveOrderNumber = cardView.findViewById(R.id.tvMoveOrderNumber);
       TextView tvTaskStatus = cardView.findViewById(R.id.tvTaskStatus);

@@ -43,7 +43,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
         String itemRemarks = item.remarks != null ? item.remarks : "-";
         String sanCode = item.itemCode != null ? item.itemCode : "-";
         String barcode = item.itemCode != null ? item.itemCode : "-";
-        String qty = String.valueOf(item.quantity) != null ? String.valueOf(item.quantity) : "";
+        String qty = String.valueOf(item.quantity);
 
         holder.tvItemName.setText(itemName);
         holder.tvRemarks.setText("Remarks: " + itemRemarks);
