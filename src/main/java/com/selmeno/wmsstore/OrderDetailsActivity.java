@@ -332,10 +332,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     // Clearing the field hides and empties the description and quantity, so no
                     // stale description can satisfy the Add checks.
                     if (inputCode.isEmpty()) {
-                        etDesc.setVisibility(View.GONE);
-                        etQty.setVisibility(View.GONE);
-                        etDesc.setText("");
-                        etQty.setText("");
+                        clearDescription(etDesc, etQty);
                         return;
                     }
 
@@ -510,10 +507,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             // matches a line whose item_code is "A1".
             if (itemCode.equalsIgnoreCase(existingItemCode) || itemCode.equalsIgnoreCase(existingSanCode)) {
                 Toast.makeText(this, "This item is already ordered.", Toast.LENGTH_SHORT).show();
-                etDesc.setText("");
-                etQty.setText("");
-                etDesc.setVisibility(View.GONE);
-                etQty.setVisibility(View.GONE);
+                clearDescription(etDesc, etQty);
                 return;
             }
         }
@@ -537,41 +531,40 @@ public class OrderDetailsActivity extends AppCompatActivity {
                             etDesc.setVisibility(View.VISIBLE);
                             etQty.setVisibility(View.VISIBLE);
                         } else {
-                            etDesc.setText("");
-                            etQty.setText("");
-                            etDesc.setVisibility(View.GONE);
-                            etQty.setVisibility(View.GONE);
+                            clearDescription(etDesc, etQty);
                             Toast.makeText(OrderDetailsActivity.this, "No description found for this item.", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        etDesc.setText("");
-                        etQty.setText("");
-                        etDesc.setVisibility(View.GONE);
-                        etQty.setVisibility(View.GONE);
+                        clearDescription(etDesc, etQty);
                         Toast.makeText(OrderDetailsActivity.this, "Failed to parse description.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // A non-success response hides and empties both fields without a toast, so an
                     // earlier code's description cannot satisfy the Add checks.
-                    etDesc.setText("");
-                    etQty.setText("");
-                    etDesc.setVisibility(View.GONE);
-                    etQty.setVisibility(View.GONE);
+                    clearDescription(etDesc, etQty);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                etDesc.setText("");
-                etQty.setText("");
-                etDesc.setVisibility(View.GONE);
-                etQty.setVisibility(View.GONE);
+                clearDescription(etDesc, etQty);
                 Toast.makeText(OrderDetailsActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
+
+    /**
+     * Empties and hides the add dialog's description and quantity, so Add refuses the code until
+     * a description is found for it.
+     */
+    private void clearDescription(EditText etDesc, EditText etQty) {
+        etDesc.setText("");
+        etQty.setText("");
+        etDesc.setVisibility(View.GONE);
+        etQty.setVisibility(View.GONE);
+    }
 
     /**
      * Fills the header, sets up the list adapter with edit and delete actions, and shows the
