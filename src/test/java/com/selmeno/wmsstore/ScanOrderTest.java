@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,7 +145,11 @@ public class ScanOrderTest {
         assertEquals(6, reviewed.getAdapter().getItemCount());
 
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> shadowOf(scan).getNextStartedActivity() != null);
+        // The home screen's intent that opened this screen is still queued first; wait for the next one.
+        waitUntil(() -> {
+            Intent next = shadowOf(scan).getNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals(new ArrayList<String>(), entries());
 
         MainActivity after = Robolectric.buildActivity(MainActivity.class).setup().get();
